@@ -1,0 +1,28 @@
+package kim.uno.edgemask.music.activity
+
+import android.os.Build
+import android.view.View
+import android.widget.LinearLayout
+import kim.uno.edgemask.music.ViewIds
+import kim.uno.edgemask.music.util.hasNotch
+
+/**
+ * On API 28 and later, the without-cutout notch option is hidden when the decor view reports a
+ * notch. On older APIs it is always shown.
+ */
+class NotchVisibilityRunnable(private val activity: MainActivity) : Runnable {
+
+    override fun run() {
+        // Errors, such as the view not being available yet, leave the visibility unchanged.
+        try {
+            if (Build.VERSION.SDK_INT >= 28) {
+                if (activity.window.decorView.hasNotch()) {
+                    (activity.findViewById(ViewIds.ll_notch_without_cutout) as LinearLayout).visibility = View.GONE
+                    return
+                }
+            }
+            (activity.findViewById(ViewIds.ll_notch_without_cutout) as LinearLayout).visibility = View.VISIBLE
+        } catch (ignored: Throwable) {
+        }
+    }
+}

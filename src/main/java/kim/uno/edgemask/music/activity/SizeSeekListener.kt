@@ -1,0 +1,35 @@
+package kim.uno.edgemask.music.activity
+
+import android.widget.SeekBar
+import android.widget.TextView
+import kim.uno.edgemask.music.ViewIds
+import kim.uno.edgemask.music.util.setEdgeLightingSize
+
+/**
+ * The size label updates while dragging. The size is stored and the overlay restarted only when
+ * the touch ends.
+ */
+class SizeSeekListener(private val activity: MainActivity) : SeekBar.OnSeekBarChangeListener {
+
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        val progressValue = (activity.findViewById(ViewIds.seek_edge_lighting_size) as SeekBar).progress
+        (activity.findViewById(ViewIds.tv_edge_lighting_size) as TextView).text =
+            progressValue.toString()
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+    }
+
+    /**
+     * Any error from saving the size or restarting the overlay is ignored.
+     */
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+        try {
+            seekBar?.let {
+                activity.setEdgeLightingSize(seekBar.progress)
+                activity.postStartOverlay()
+            }
+        } catch (ignored: Throwable) {
+        }
+    }
+}

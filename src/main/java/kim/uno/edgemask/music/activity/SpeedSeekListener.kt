@@ -1,0 +1,35 @@
+package kim.uno.edgemask.music.activity
+
+import android.widget.SeekBar
+import android.widget.TextView
+import kim.uno.edgemask.music.ViewIds
+import kim.uno.edgemask.music.util.setEdgeLightingSpeed
+
+/**
+ * The speed label updates on every change. Storing the value and restarting the overlay wait until
+ * the touch is released.
+ */
+class SpeedSeekListener(private val activity: MainActivity) : SeekBar.OnSeekBarChangeListener {
+
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        val progressValue = (activity.findViewById(ViewIds.seek_edge_lighting_speed) as SeekBar).progress
+        (activity.findViewById(ViewIds.tv_edge_lighting_speed) as TextView).text =
+            progressValue.toString()
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+    }
+
+    /**
+     * Errors while storing the speed or restarting the overlay are ignored.
+     */
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+        try {
+            seekBar?.let {
+                activity.setEdgeLightingSpeed(seekBar.progress)
+                activity.postStartOverlay()
+            }
+        } catch (ignored: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package kim.uno.edgemask.music.activity
+
+import android.widget.SeekBar
+import android.widget.TextView
+import kim.uno.edgemask.music.ViewIds
+import kim.uno.edgemask.music.util.setRainbowTransparency
+
+/**
+ * The label follows the seek bar while it is dragged. The value is saved, and the overlay
+ * restarted, only when the touch is released.
+ */
+class TransparencySeekListener(private val activity: MainActivity) :
+    SeekBar.OnSeekBarChangeListener {
+
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        val progressValue = (activity.findViewById(ViewIds.seek_edge_lighting_transparency) as SeekBar).progress
+        (activity.findViewById(ViewIds.tv_edge_lighting_transparency) as TextView).text =
+            progressValue.toString()
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+    }
+
+    /**
+     * Failures while saving or restarting the overlay are swallowed, so the settings screen keeps
+     * running.
+     */
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+        try {
+            seekBar?.let {
+                activity.setRainbowTransparency(seekBar.progress)
+                activity.postStartOverlay()
+            }
+        } catch (ignored: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package kim.uno.edgemask.music.widget.colorpicker
+
+import android.content.Context
+import android.graphics.Color
+import android.preference.Preference
+import android.preference.Preference.OnPreferenceClickListener
+
+class ColorPickerPreference protected constructor(context: Context?) : Preference(context), OnPreferenceClickListener,
+    ColorPickerDialog.ColorChangeListener {
+    companion object ColorHelper {
+        /**
+         * Formats as #AARRGGBB, e.g. opaque red 0xFFFF0000 gives "#ffff0000"; hex digits come out
+         * lowercase.
+         */
+        fun toHexArgb(color: Int): String {
+            var ALPHA = Integer.toHexString(Color.alpha(color));
+            var RED = Integer.toHexString(Color.red(color));
+            var GREEN = Integer.toHexString(Color.green(color));
+            var BLUE = Integer.toHexString(Color.blue(color));
+
+            // Integer.toHexString drops leading zeros, so 5 becomes "5"; padding keeps each
+            // channel two digits wide.
+            if (ALPHA.length == 1) ALPHA = "0$ALPHA"
+            if (RED.length == 1) RED = "0$RED"
+            if (GREEN.length == 1) GREEN = "0$GREEN"
+            if (BLUE.length == 1) BLUE = "0$BLUE"
+
+            return "#$ALPHA$RED$GREEN$BLUE"
+        }
+
+        /**
+         * Alpha is dropped, so 0x80FF0000 and 0xFFFF0000 both give "#ff0000".
+         */
+        fun toHexRgb(color: Int): String {
+            var RED = Integer.toHexString(Color.red(color));
+            var GREEN = Integer.toHexString(Color.green(color));
+            var BLUE = Integer.toHexString(Color.blue(color));
+
+            if (RED.length == 1) RED = "0$RED"
+            if (GREEN.length == 1) GREEN = "0$GREEN"
+            if (BLUE.length == 1) BLUE = "0$BLUE"
+
+            return "#$RED$GREEN$BLUE"
+        }
+
+        // Prefix with '#' if missing so Color.parseColor accepts it
+        fun parseHex(argb: String): Int {
+            var argb = argb
+            // Color.parseColor throws IllegalArgumentException on malformed input, including an
+            // empty string.
+            if (!argb.startsWith("#")) argb = "#$argb"
+            return Color.parseColor(argb)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package kim.uno.edgemask.music.widget.recyclerview
+
+/**
+ * viewType is returned from getItemViewType and passed to createItemHolder.
+ */
+interface ViewTyped {
+    val viewType: Int
+}
