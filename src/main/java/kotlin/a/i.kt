@@ -1,6 +1,6 @@
 package kotlin.a
 
-public fun <T> a(): List<T> = s
+public fun <T> a(): List<T> = emptyList()
 
 /**
  * Lists of size 0 or 1 are replaced by their shared or single-element forms.
@@ -11,6 +11,6 @@ public fun <T> b(list: List<T>): List<T> = when (list.size) {
     else -> list
 }
 
-public fun Collection<*>.a(): kotlin.e.d = kotlin.e.d(0, size - 1)
+public fun Collection<*>.a(): IntRange = IntRange(0, size - 1)
 
 public fun <T> List<T>.a(): Int = size - 1

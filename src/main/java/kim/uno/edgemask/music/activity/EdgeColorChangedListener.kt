@@ -19,8 +19,8 @@ class EdgeColorChangedListener(private val clickListener: EdgeColorClickListener
 
     private fun applyColor(color: Int) {
         clickListener.activity.run {
-            setEdgeLightingColor(color)
-            val edgeColor = getEdgeLightingColor()
+            setEdgeLightingColor(this, color)
+            val edgeColor = getEdgeLightingColor(this)
             // The text shows only the RGB part, and the alpha is given as a percentage. For
             // example, 0x80FF0000 gives "FF0000 50%" (128 / 255 * 100 = 50.19, truncated to 50).
             var hex = "%06X".format(0xFFFFFF and edgeColor)

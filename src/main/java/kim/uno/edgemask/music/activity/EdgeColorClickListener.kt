@@ -11,7 +11,7 @@ import kim.uno.edgemask.music.util.getEdgeLightingColor
 class EdgeColorClickListener(val activity: MainActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        WrapperColorPickerDialog(activity, activity.getEdgeLightingColor()).run {
+        WrapperColorPickerDialog(activity, getEdgeLightingColor(activity)).run {
             setOnColorChangedListener(EdgeColorChangedListener(this@EdgeColorClickListener))
             show()
         }

@@ -12,10 +12,10 @@ import kim.uno.edgemask.music.util.ToastHelper
 class ExcludedPlayersClickListener(private val activity: MainActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if (InstalledApplicationsUtil.getInstalledApplications(activity) != null) {
+        if (InstalledApplicationsUtil.loadInstalledApps(activity) != null) {
             activity.startActivity(Intent(activity, ExcludedPlayersSettingActivity::class.java))
         } else {
-            ToastHelper.getInstance().show(activity, "Please wait a few seconds and try again.")
+            ToastHelper.instance.show(activity, "Please wait a few seconds and try again.")
         }
     }
 }

@@ -32,6 +32,6 @@ class InnerOffsetListener(private val activity: MainActivity) : SeekBar.OnSeekBa
             activity,
             seekBarInnerOffset.progress - seekBarInnerOffset.max / 2
         )
-        activity.postStartOverlay()
+        MainActivity.postStartOverlay(activity)
     }
 }

@@ -27,6 +27,6 @@ class InnerRoundedListener(private val activity: MainActivity) : SeekBar.OnSeekB
             activity.findViewById<SeekBar>(R.id.seek_inner_rounded_corners).progress
         )
 
-        activity.postStartOverlay()
+        MainActivity.postStartOverlay(activity)
     }
 }

@@ -51,8 +51,9 @@ import kim.uno.edgemask.music.util.setNotchEnabled
 import kim.uno.edgemask.music.util.setRainbowEnabled
 import kim.uno.edgemask.music.util.setRotationEnabled
 import kim.uno.edgemask.music.util.setRoundedCornerEnabled
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Q
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener {
@@ -73,9 +74,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         // row is hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById<LinearLayout>(ViewIds.ll_excluded_players_setting).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.ll_excluded_players_setting).setOnClickListener {
-                startActivity(Intent(this, ExcludedPlayersActivity::class.java))
-            }
+            findViewById<LinearLayout>(ViewIds.ll_excluded_players_setting).setOnClickListener(ExcludedPlayersClickListener(this))
         } else {
             findViewById<LinearLayout>(ViewIds.ll_excluded_players_setting).visibility = View.GONE
         }
@@ -87,21 +86,21 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.post(NotchVisibilityRunnable(this))
         }
-        val notchWidth = getNotchWidth()
+        val notchWidth = getNotchWidth(this)
 
         findViewById<TextView>(ViewIds.tv_notch_width).text = "$notchWidth"
         findViewById<SeekBar>(ViewIds.seek_notch_width).progress = notchWidth
 
         findViewById<SeekBar>(ViewIds.seek_notch_width).setOnSeekBarChangeListener(NotchWidthListener(this))
 
-        val notchHeight = getNotchHeight()
+        val notchHeight = getNotchHeight(this)
 
         findViewById<TextView>(ViewIds.tv_notch_height).text = "$notchHeight"
         findViewById<SeekBar>(ViewIds.seek_notch_height).progress = notchHeight
         findViewById<SeekBar>(ViewIds.seek_notch_height).setOnSeekBarChangeListener(NotchHeightListener(this))
 
 
-        val offset = getNotchInnerOffset()
+        val offset = getNotchInnerOffset(this)
         findViewById<TextView>(ViewIds.tv_notch_inner_offset).text = "$offset"
         // The seek bar has no negative range, so the signed offset is shifted by half the max. For
         // example, with max 100, an offset of -10 maps to progress 40 and 0 maps to 50. The
@@ -109,20 +108,20 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         findViewById<SeekBar>(ViewIds.seek_inner_offset).progress = offset + findViewById<SeekBar>(ViewIds.seek_inner_offset).max / 2
         findViewById<SeekBar>(ViewIds.seek_inner_offset).setOnSeekBarChangeListener(InnerOffsetListener(this))
 
-        val outsideSize = getNotchOuterRoundedCorners()
+        val outsideSize = getNotchOuterRoundedCorners(this)
         findViewById<TextView>(ViewIds.tv_outside_rounded_size).text = "$outsideSize"
         findViewById<SeekBar>(ViewIds.seek_outside_rounded_corners).progress = outsideSize
         findViewById<SeekBar>(ViewIds.seek_outside_rounded_corners).setOnSeekBarChangeListener(OutsideRoundedListener(this))
 
 
-        val innerSize = getNotchInnerRoundedCorners()
+        val innerSize = getNotchInnerRoundedCorners(this)
         findViewById<TextView>(ViewIds.tv_inner_rounded_size).text = "$innerSize"
         findViewById<SeekBar>(ViewIds.seek_inner_rounded_corners).progress = innerSize
         findViewById<SeekBar>(ViewIds.seek_inner_rounded_corners).setOnSeekBarChangeListener(InnerRoundedListener(this))
     }
 
     private fun initEdgeLightingColor() {
-        val color = getEdgeLightingColor()
+        val color = getEdgeLightingColor(this)
         // Masking with 0xFFFFFF drops the alpha byte, so the text shows only RGB. For example,
         // 0x80FF0000 gives "FF0000". Alpha is shown separately as 128 / 255 * 100 = 50.19, which
         // truncates to "50%".
@@ -137,7 +136,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
     }
 
     private fun initMixedLightingColor() {
-        val color = getMixedEdgeLightingColor()
+        val color = getMixedEdgeLightingColor(this)
         val hexColor = String.format("%06X", 0xFFFFFF and color)
 
         val alpha = Color.alpha(color) / 255f * 100
@@ -148,33 +147,33 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
     }
 
     private fun initEdgeTransparencySeek() {
-        findViewById<SeekBar>(ViewIds.seek_edge_lighting_transparency).progress = getRainbowTransparency()
+        findViewById<SeekBar>(ViewIds.seek_edge_lighting_transparency).progress = getRainbowTransparency(this)
         findViewById<TextView>(ViewIds.tv_edge_lighting_transparency).text = "${findViewById<SeekBar>(ViewIds.seek_edge_lighting_transparency).progress}"
         findViewById<SeekBar>(ViewIds.seek_edge_lighting_transparency).setOnSeekBarChangeListener(TransparencySeekListener(this))
     }
 
     private fun initEdgeSizeSeek() {
-        findViewById<SeekBar>(ViewIds.seek_edge_lighting_size).progress = getEdgeLightingSize()
+        findViewById<SeekBar>(ViewIds.seek_edge_lighting_size).progress = getEdgeLightingSize(this)
         findViewById<TextView>(ViewIds.tv_edge_lighting_size).text = "${findViewById<SeekBar>(ViewIds.seek_edge_lighting_size).progress}"
         findViewById<SeekBar>(ViewIds.seek_edge_lighting_size).setOnSeekBarChangeListener(SizeSeekListener(this))
     }
 
     private fun initEdgeSpeedSeek() {
-        findViewById<SeekBar>(ViewIds.seek_edge_lighting_speed).progress = getEdgeLightingSpeed()
+        findViewById<SeekBar>(ViewIds.seek_edge_lighting_speed).progress = getEdgeLightingSpeed(this)
         findViewById<TextView>(ViewIds.tv_edge_lighting_speed).text = "${findViewById<SeekBar>(ViewIds.seek_edge_lighting_speed).progress}"
         findViewById<SeekBar>(ViewIds.seek_edge_lighting_speed).setOnSeekBarChangeListener(SpeedSeekListener(this))
     }
 
     private fun initRoundedCornerColor() {
-        findViewById<View>(ViewIds.v_color_rounded_corner).setBackgroundColor(getRoundedCornerColor())
+        findViewById<View>(ViewIds.v_color_rounded_corner).setBackgroundColor(getRoundedCornerColor(this))
         // Alpha is masked off for the label only. The swatch above uses the full stored color,
         // alpha included.
-        findViewById<TextView>(ViewIds.tv_color_rounded_corner).text = String.format("%06X", 0xFFFFFF and getRoundedCornerColor())
+        findViewById<TextView>(ViewIds.tv_color_rounded_corner).text = String.format("%06X", 0xFFFFFF and getRoundedCornerColor(this))
         findViewById<View>(ViewIds.v_color_rounded_corner).setOnClickListener(ColorPickerClickListener(this))
     }
 
     private fun initRoundedCornerSizeSeek() {
-        findViewById<SeekBar>(ViewIds.seek_rounded_corner_size).progress = getRoundedCornerSize()
+        findViewById<SeekBar>(ViewIds.seek_rounded_corner_size).progress = getRoundedCornerSize(this)
         findViewById<TextView>(ViewIds.tv_rounded_corner_size).text = "${findViewById<SeekBar>(ViewIds.seek_rounded_corner_size).progress}"
         findViewById<SeekBar>(ViewIds.seek_rounded_corner_size).setOnSeekBarChangeListener(RoundedCornerSizeListener(this))
     }
@@ -200,7 +199,9 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         }
 
         internal fun postStartOverlay(activity: MainActivity) {
-            activity.startOverlayServiceIfHidden()
+            // Reads rl_progress, so it returns through runOnUiThread like scheduleUiUpdate and
+            // runs after the UI refresh that hides it.
+            activity.runOnUiThread { activity.startOverlayServiceIfHidden() }
         }
     }
 
@@ -241,7 +242,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                 // This outer call then sees isChecked differ from the switch and skips, so a
                 // denied enable is never saved as true. The same applies to every switch below.
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setRoundedCornerEnabled(isChecked)
+                    setRoundedCornerEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -257,7 +258,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                     }
                 }
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setEdgeLightingEnabled(isChecked)
+                    setEdgeLightingEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -273,7 +274,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                     }
                 }
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setRotationEnabled(isChecked)
+                    setRotationEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -289,7 +290,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                     }
                 }
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setMixedEdgeLightingEnabled(isChecked)
+                    setMixedEdgeLightingEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -305,7 +306,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                     }
                 }
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setMediaCoverColorExtractEnabled(isChecked)
+                    setMediaCoverColorExtractEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -321,7 +322,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                     }
                 }
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setRainbowEnabled(isChecked)
+                    setRainbowEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -337,7 +338,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
                     }
                 }
                 if (buttonView != null && isChecked == buttonView.isChecked) {
-                    setNotchEnabled(isChecked)
+                    setNotchEnabled(this, isChecked)
                     startOverlayServiceIfHidden()
                 }
             }
@@ -376,7 +377,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
 
         // One callback instance is shared by both ad loaders and the delay task, so all three
         // report to the same startup state.
-        val startupCallback = StartupCallback(this)
+        val startupCallback = Ref.ObjectRef<(() -> Unit)?>().also { it.element = StartupCallback(this) }
 
         val fbNativeAd = NativeAd(this, "YOUR_PLACEMENT_ID")
         fbNativeAd.setAdListener(FacebookAdListener(this, startupCallback))
@@ -384,12 +385,12 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         nativeAd = fbNativeAd
 
         // The second ad request runs alongside the first, not after it.
-        NativeAdCache.requestAd(this, AdReadyCallback(this, startupCallback))
+        NativeAdCache.loadAd(this, AdReadyCallback(this, startupCallback))
 
 
         // The delay task runs off the main thread in a coroutine. Any view work from it has to
         // return through runOnUiThread, as scheduleUiUpdate does.
-        CoroutineScope(Q.b()).launch(block = FinishingDelayTask(this, startupCallback))
+        CoroutineScope(Dispatchers.Default).launch { FinishingDelayTask(this@MainActivity, startupCallback).run() }
     }
 
     override fun onDestroy() {
@@ -414,7 +415,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         wasPaused = true
         // Debug mode is on only while this screen is in the foreground. It is turned off before
         // the service is (re)started on pause.
-        setDebugEnabled(false)
+        setDebugEnabled(this, false)
         startOverlayServiceIfHidden()
         super.onPause()
     }
@@ -424,7 +425,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         syncSwitchStates()
         // Switches are synced before debug mode and the service start, so the UI reflects stored
         // settings and current permissions first.
-        setDebugEnabled(true)
+        setDebugEnabled(this, true)
         startOverlayServiceIfHidden()
 
         // The flag is cleared before requesting, so the next resume does not repeat the request
@@ -445,7 +446,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
         // The overlay switch shows as on only when media-detect is on and isMusicPlaying() is
         // true. Feature switches below show off whenever this one is off, even if their own
         // setting is stored as enabled.
-        setSwitchCheckedSilently(findViewById(ViewIds.switch_system_overlay_enable), findViewById<SwitchCompat>(ViewIds.switch_media_play_detect_enable).isChecked && isMusicPlaying())
+        setSwitchCheckedSilently(findViewById(ViewIds.switch_system_overlay_enable), findViewById<SwitchCompat>(ViewIds.switch_media_play_detect_enable).isChecked && isMusicPlaying(this))
         setSwitchCheckedSilently(findViewById(ViewIds.switch_rounded_corner_enable), findViewById<SwitchCompat>(ViewIds.switch_system_overlay_enable).isChecked && isRoundedCornerEnabled())
         setSwitchCheckedSilently(findViewById(ViewIds.switch_edge_lighting_enable), findViewById<SwitchCompat>(ViewIds.switch_system_overlay_enable).isChecked && isEdgeLightingEnabled())
         setSwitchCheckedSilently(findViewById(ViewIds.switch_edge_lighting_rotation), findViewById<SwitchCompat>(ViewIds.switch_system_overlay_enable).isChecked && isRotationEnabled())

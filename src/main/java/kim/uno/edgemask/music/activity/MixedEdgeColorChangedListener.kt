@@ -19,8 +19,8 @@ class MixedEdgeColorChangedListener(private val clickListener: MixedEdgeColorCli
 
     private fun applyColor(color: Int) {
         clickListener.activity.run {
-            setMixedEdgeLightingColor(color)
-            val mixedColor = getMixedEdgeLightingColor()
+            setMixedEdgeLightingColor(this, color)
+            val mixedColor = getMixedEdgeLightingColor(this)
             // Only the RGB part is shown as hex, with alpha as a truncated percentage. For
             // example, alpha 255 gives 100% and alpha 64 gives 25%.
             var hex = "%06X".format(0xFFFFFF and mixedColor)

@@ -10,7 +10,7 @@ import kim.uno.edgemask.music.util.getMixedEdgeLightingColor
 class MixedEdgeColorClickListener(val activity: MainActivity) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        WrapperColorPickerDialog(activity, activity.getMixedEdgeLightingColor()).run {
+        WrapperColorPickerDialog(activity, getMixedEdgeLightingColor(activity)).run {
             setOnColorChangedListener(MixedEdgeColorChangedListener(this@MixedEdgeColorClickListener))
             show()
         }

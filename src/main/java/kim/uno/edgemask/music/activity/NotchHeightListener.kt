@@ -26,6 +26,6 @@ class NotchHeightListener(val activity: MainActivity) : SeekBar.OnSeekBarChangeL
             activity,
             activity.findViewById<SeekBar>(R.id.seek_notch_height).progress
         )
-        activity.postStartOverlay()
+        MainActivity.postStartOverlay(activity)
     }
 }

@@ -28,6 +28,6 @@ class NotchWidthListener(val activity: MainActivity) : SeekBar.OnSeekBarChangeLi
             activity,
             activity.findViewById<SeekBar>(R.id.seek_notch_width).progress
         )
-        activity.postStartOverlay()
+        MainActivity.postStartOverlay(activity)
     }
 }

@@ -26,6 +26,6 @@ class OutsideRoundedListener(val activity: MainActivity) : SeekBar.OnSeekBarChan
             activity,
             activity.findViewById<SeekBar>(R.id.seek_outside_rounded_corners).progress
         )
-        activity.postStartOverlay()
+        MainActivity.postStartOverlay(activity)
     }
 }

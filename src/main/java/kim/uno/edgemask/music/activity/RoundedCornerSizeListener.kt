@@ -24,7 +24,7 @@ class RoundedCornerSizeListener(val activity: MainActivity) : SeekBar.OnSeekBarC
             // Any Throwable from saving or restarting, including a null seek bar, is swallowed and
             // the overlay is left as it was.
             setRoundedCornerSize(activity, seekBar!!.progress)
-            activity.postStartOverlay()
+            MainActivity.postStartOverlay(activity)
         } catch (ignored: Throwable) {
 
         }

@@ -26,8 +26,8 @@ class SizeSeekListener(private val activity: MainActivity) : SeekBar.OnSeekBarCh
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         try {
             seekBar?.let {
-                activity.setEdgeLightingSize(seekBar.progress)
-                activity.postStartOverlay()
+                setEdgeLightingSize(activity, seekBar.progress)
+                MainActivity.postStartOverlay(activity)
             }
         } catch (ignored: Throwable) {
         }

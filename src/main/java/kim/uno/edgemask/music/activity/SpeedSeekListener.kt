@@ -26,8 +26,8 @@ class SpeedSeekListener(private val activity: MainActivity) : SeekBar.OnSeekBarC
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         try {
             seekBar?.let {
-                activity.setEdgeLightingSpeed(seekBar.progress)
-                activity.postStartOverlay()
+                setEdgeLightingSpeed(activity, seekBar.progress)
+                MainActivity.postStartOverlay(activity)
             }
         } catch (ignored: Throwable) {
         }

@@ -5,8 +5,8 @@ internal class StartupCallback(
 ) : Function0<Unit> {
     override fun invoke() {
         // The three startup steps run in this fixed order on every invoke.
-        activity.beginStartup()
-        activity.continueStartup()
-        activity.completeStartup()
+        MainActivity.postPermissionCheck(activity)
+        MainActivity.postUiRefresh(activity)
+        MainActivity.postStartOverlay(activity)
     }
 }

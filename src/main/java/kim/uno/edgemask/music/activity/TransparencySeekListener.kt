@@ -28,8 +28,8 @@ class TransparencySeekListener(private val activity: MainActivity) :
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         try {
             seekBar?.let {
-                activity.setRainbowTransparency(seekBar.progress)
-                activity.postStartOverlay()
+                setRainbowTransparency(activity, seekBar.progress)
+                MainActivity.postStartOverlay(activity)
             }
         } catch (ignored: Throwable) {
         }

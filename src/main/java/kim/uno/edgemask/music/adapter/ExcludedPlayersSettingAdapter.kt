@@ -37,7 +37,7 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
     fun updateExclusion(item: AppItem) {
         if (item.isSelected) {
             if (!excludedPackages.contains(item.packageName)) {
-                excludedPackages.add(item.packageName)
+                excludedPackages.add(item.packageName!!)
             }
         } else {
             while (excludedPackages.contains(item.packageName)) {
@@ -46,7 +46,7 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
         }
         // Empty entries are dropped before joining. For example, splitting an empty stored string
         // gives [""], and that entry should not be saved back.
-        context.setBlockedPackages(excludedPackages.filter { it.isNotEmpty() }.joinToString(","))
+        setBlockedPackages(context, excludedPackages.filter { it.isNotEmpty() }.joinToString(","))
     }
 
     fun refreshList() {
@@ -54,7 +54,7 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
             clear()
             // The stored comma string is read again on every refresh, so changes saved by
             // updateExclusion are picked up here.
-            excludedPackages = ArrayList(context.getBlockedPackages().split(","))
+            excludedPackages = ArrayList(getBlockedPackages(context).split(","))
             var searchKeyword = (context as ExcludedPlayersSettingActivity).findViewById<EditText>(ViewIds.et_search)
                 .text.toString()
             searchKeyword = if (searchKeyword.isEmpty()) {
@@ -64,7 +64,7 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
             }
             // If getInstalledApplications returns null, the list simply stays empty instead of
             // failing.
-            for (appItem in InstalledApplicationsUtil.getInstalledApplications(context) ?: emptyList<AppItem>()) {
+            for (appItem in InstalledApplicationsUtil.loadInstalledApps(context) ?: emptyList<AppItem>()) {
                 if (items?.contains(appItem) != true) {
                     if (searchKeyword.isNotEmpty() && appItem.name?.contains(searchKeyword, true) != true) {
                         continue
@@ -74,7 +74,7 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
                     if (excludedPackages.contains(appItem.packageName)) {
                         appItem.isSelected = true
                         add(appItem, 0)
-                        excludedPackages.add(appItem.packageName)
+                        excludedPackages.add(appItem.packageName!!)
                     } else {
                         appItem.isSelected = false
                         add(appItem)

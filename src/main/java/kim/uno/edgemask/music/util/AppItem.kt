@@ -4,7 +4,7 @@ import java.io.Serializable
 import kim.uno.edgemask.music.widget.recyclerview.ViewTyped
 
 open class AppItem : ViewTyped, Serializable {
-    var selected: Boolean = false
+    var isSelected: Boolean = false
     var name: String? = null
     var packageName: String? = null
     var uid: Int = 0

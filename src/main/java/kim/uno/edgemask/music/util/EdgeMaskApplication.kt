@@ -1,15 +1,17 @@
 package kim.uno.edgemask.music.util
 
 import android.content.Context
+import android.support.multidex.MultiDex
+import android.support.multidex.MultiDexApplication
 import com.facebook.ads.AudienceNetworkAds
 
-class EdgeMaskApplication : a.b.g.b_2() {
+class EdgeMaskApplication : MultiDexApplication() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         try {
             // Any failure here is swallowed, so the application still starts if this call throws.
-            a.b.g.a_2.a(this)
+            MultiDex.install(this)
         } catch (e: Throwable) {
         }
     }

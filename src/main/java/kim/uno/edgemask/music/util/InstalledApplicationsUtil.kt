@@ -33,7 +33,7 @@ object InstalledApplicationsUtil {
                     appItem.name = context.packageManager!!.getApplicationLabel(applicationInfo).toString()
                     appItem.uid = applicationInfo.uid
                     appItem.packageName = applicationInfo.packageName
-                    appItem.selected = false
+                    appItem.isSelected = false
 
                     list.add(appItem)
                 }

@@ -44,9 +44,9 @@ object TickScheduler {
                     toRemove.add(itor)
                 }
             }
-            // Indices are removed in ascending order, so after the first removal later indices
-            // point past the intended entries.
-            toRemove.forEach { listeners.removeAt(it) }
+            // Indices are removed in descending order, so each removal leaves the indices still to
+            // remove pointing at the intended entries.
+            toRemove.asReversed().forEach { listeners.removeAt(it) }
         } catch (e: Throwable) {
         }
         // The timer runs only while at least one listener is registered.

@@ -75,14 +75,14 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      */
     private fun getConfigHash(): Int {
         prevRefreshMs = System.currentTimeMillis()
-        val enableCorner = isRoundedCornerEnabled(context)
-        val enableEdge = isEdgeLightingEnabled(context)
-        val enableRotation = isRotationEnabled(context)
-        val enableMix = isMixedEdgeLightingEnabled(context)
-        val enableRainbow = isMediaCoverColorExtractEnabled(context)
-        val rainbow = isRainbowEnabled(context)
-        val notch = isNotchEnabled(context)
-        val color = if (isMediaCoverColorExtractEnabled(context)) {
+        val enableCorner = context.isRoundedCornerEnabled()
+        val enableEdge = context.isEdgeLightingEnabled()
+        val enableRotation = context.isRotationEnabled()
+        val enableMix = context.isMixedEdgeLightingEnabled()
+        val enableRainbow = context.isMediaCoverColorExtractEnabled()
+        val rainbow = context.isRainbowEnabled()
+        val notch = context.isNotchEnabled()
+        val color = if (context.isMediaCoverColorExtractEnabled()) {
             val c = averageArtColor()
             // White means no cover color was found. The last real cover color is used instead so
             // that a brief gap in metadata does not count as a change.
@@ -112,7 +112,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
 
     private fun refresh() {
         try {
-            if (isRainbowEnabled(context)) {
+            if (context.isRainbowEnabled()) {
                 // Turns the transparency percentage into a two-digit hex alpha prefix. For
                 // example, 50 gives 0.5 * 255 = 127, which is "7F".
                 val T = String.format(
@@ -137,7 +137,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 )
             } else {
                 var arrayColor = getEdgeLightingColor(context)
-                if (isMediaCoverColorExtractEnabled(context)) {
+                if (context.isMediaCoverColorExtractEnabled()) {
                     val color = averageArtColor()
                     if (color != Color.WHITE) {
                         prevMediaCoverColor = color
@@ -151,7 +151,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                     prevMediaCoverColor = Color.WHITE
                 }
                 val mixColor =
-                    if (isMixedEdgeLightingEnabled(context)) getMixedEdgeLightingColor(context) else Color.TRANSPARENT
+                    if (context.isMixedEdgeLightingEnabled()) getMixedEdgeLightingColor(context) else Color.TRANSPARENT
                 // Starting and ending on the same color keeps the repeated gradient seamless. When
                 // mixing is off, the middle stop is transparent.
                 colors = intArrayOf(
@@ -184,7 +184,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      * the API level is below 21, or the lookup fails. The caller treats white as "no color".
      */
     private fun averageArtColor(): Int {
-        if (!isMediaCoverColorExtractEnabled(context)) return Color.WHITE
+        if (!context.isMediaCoverColorExtractEnabled()) return Color.WHITE
         if (Build.VERSION.SDK_INT < 21) return Color.WHITE
         var color = Color.WHITE
         try {
@@ -263,8 +263,8 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
                 val canvas = Canvas(newBitmap)
                 val paint = Paint().also { it.isAntiAlias = true }
-                val lightingSize = DisplayUtil.dpToPx(context, getEdgeLightingSize(context))
-                val cornerSize = DisplayUtil.dpToPx(context, getRoundedCornerSize(context))
+                val lightingSize = DisplayMetricsUtil.dpToPx(context, getEdgeLightingSize(context).toFloat())
+                val cornerSize = DisplayMetricsUtil.dpToPx(context, getRoundedCornerSize(context).toFloat())
 
                 // top, bottom, left and right edges
                 canvas.drawRect(0f, 0f, width.toFloat(), lightingSize, paint)
@@ -317,8 +317,8 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 canvas.drawPath(pathRB, paint)
 
                 // notch
-                if (isNotchEnabled(context)) {
-                    val hasCutout = hasNotch(this)
+                if (context.isNotchEnabled()) {
+                    val hasCutout = hasNotch()
                     val notchInnerOffset = getNotchInnerOffset(context)
                     val outerRoundedCorners = getNotchOuterRoundedCorners(context)
                     val innerRoundedCorners = getNotchInnerRoundedCorners(context)
@@ -539,7 +539,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
                 val canvas = Canvas(newBitmap)
                 val paint = Paint().also { it.isAntiAlias = true }
-                val cornerSize = DisplayUtil.dpToPx(context, getRoundedCornerSize(context))
+                val cornerSize = DisplayMetricsUtil.dpToPx(context, getRoundedCornerSize(context).toFloat())
                 // screen corner - left-top = { 0, 0 } = top-left
                 val path = Path()
                 path.moveTo(0f, 0f)
@@ -609,11 +609,11 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 bitmap = null
                 bitmapCorner = null
                 refresh()
-            } else if (bitmap == null && isEdgeLightingEnabled(context)) {
+            } else if (bitmap == null && context.isEdgeLightingEnabled()) {
                 bitmap = null
                 bitmapCorner = null
                 refresh()
-            } else if (bitmapCorner == null && isRoundedCornerEnabled(context)) {
+            } else if (bitmapCorner == null && context.isRoundedCornerEnabled()) {
                 bitmap = null
                 bitmapCorner = null
                 refresh()
@@ -622,11 +622,11 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         bitmap?.let {
             // Both layers are hidden while blocked media is playing, but the bitmaps are kept so
             // drawing resumes without a rebuild.
-            if (!isBlockedMediaPlaying(context) && isEdgeLightingEnabled(context))
+            if (!isBlockedMediaPlaying(context) && context.isEdgeLightingEnabled())
                 canvas.drawBitmap(it, 0f, 0f, paint)
         }
         bitmapCorner?.let {
-            if (!isBlockedMediaPlaying(context) && isRoundedCornerEnabled(context))
+            if (!isBlockedMediaPlaying(context) && context.isRoundedCornerEnabled())
                 canvas.drawBitmap(it, 0f, 0f, paintCorner)
         }
     }
@@ -665,7 +665,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      * or sliding it diagonally across the view. It relies on colors being set by refresh first.
      */
     private fun updateRotate(w0: Float, h0: Float, progress: Float = -2.5f) {
-        if (isRotationEnabled(context)) {
+        if (context.isRotationEnabled()) {
             val angleDegrees =
                 (Math.abs(Math.abs(animStart) - Math.abs(progress)) / 200f) * 360f % 360f
             val radians = angleDegrees.toDouble()

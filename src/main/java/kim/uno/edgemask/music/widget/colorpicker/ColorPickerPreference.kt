@@ -7,6 +7,22 @@ import android.preference.Preference.OnPreferenceClickListener
 
 class ColorPickerPreference protected constructor(context: Context?) : Preference(context), OnPreferenceClickListener,
     ColorPickerDialog.ColorChangeListener {
+    init {
+        onPreferenceClickListener = this
+    }
+
+    /**
+     * Opens the picker with the stored colour; each change is stored at once.
+     */
+    override fun onPreferenceClick(preference: Preference?): Boolean {
+        ColorPickerDialog(context, getPersistedInt(Color.BLACK)).also { it.setOnColorChangedListener(this) }.show()
+        return true
+    }
+
+    override fun onColorChanged(color: Int) {
+        persistInt(color)
+    }
+
     companion object ColorHelper {
         /**
          * Formats as #AARRGGBB, e.g. opaque red 0xFFFF0000 gives "#ffff0000"; hex digits come out

@@ -84,7 +84,7 @@ abstract class EdgeMaskAdapter<T : ViewTyped> : RecyclerView.Adapter<BaseViewHol
 
             // A holder under the touch point gets zero offset while enabled; others get center
             // fraction minus touch fraction, e.g. 0.2 - 0.5 = -0.3.
-            val offset = if (enabled && centerActual in startActual..endActual) 0f else centerExpect - centerTouch
+            val offset = if (enabled && centerActual in startActual.toFloat()..endActual.toFloat()) 0f else centerExpect - centerTouch
             it.offset(offset, dxs, dys)
         }
     }
