@@ -72,7 +72,8 @@ class StartupTest {
     fun bothAdsFillTheirSlotsAndStartupRunsOnce() {
         grantOverlayPermission()
         grantNotificationAccess()
-        val activity = launchMainActivity(serveAds = true).get()
+        val controller = launchMainActivity(serveAds = true)
+        val activity = controller.get()
 
         assertEquals(View.GONE, activity.findViewById<View>(ViewIds.rl_progress).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.container_ad_view_facebook).visibility)
@@ -90,6 +91,10 @@ class StartupTest {
         idleMain()
         assertNull(shadowOf(activity).nextStartedService)
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        controller.pause().stop().destroy()
+        assertNull(activity.nativeAd)
+        assertNull(activity.unifiedNativeAd)
     }
 
     @Test
