@@ -60,22 +60,25 @@ open class ColorPickerDialog(context: Context, initialColor: Int) : Dialog(conte
         this.listener = listener
     }
 
-    private fun showColor() {
+    /**
+     * The hex field is left alone when the change came from it, so typing is not overwritten.
+     */
+    private fun showColor(showHex: Boolean = true) {
         updating = true
         preview.setBackgroundColor(color)
         sliders[0].progress = Color.alpha(color)
         sliders[1].progress = Color.red(color)
         sliders[2].progress = Color.green(color)
         sliders[3].progress = Color.blue(color)
-        hexValue.setText(
+        if (showHex) hexValue.setText(
             if (alphaSliderVisible) ColorPickerPreference.toHexArgb(color) else ColorPickerPreference.toHexRgb(color)
         )
         updating = false
     }
 
-    private fun changeColor(newColor: Int) {
+    private fun changeColor(newColor: Int, showHex: Boolean = true) {
         color = newColor
-        showColor()
+        showColor(showHex)
         listener?.onColorChanged(color)
     }
 
@@ -103,7 +106,7 @@ open class ColorPickerDialog(context: Context, initialColor: Int) : Dialog(conte
         if (updating) return
         try {
             val parsed = ColorPickerPreference.parseHex(s.toString())
-            if (parsed != color) changeColor(parsed)
+            if (parsed != color) changeColor(parsed, showHex = false)
         } catch (ignored: IllegalArgumentException) {
         }
     }
