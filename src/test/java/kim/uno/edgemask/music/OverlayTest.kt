@@ -1,5 +1,7 @@
 package kim.uno.edgemask.music
 
+import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -21,6 +23,7 @@ import kim.uno.edgemask.music.util.setNotchEnabled
 import kim.uno.edgemask.music.util.setNotchHeight
 import kim.uno.edgemask.music.util.setNotchWidth
 import kim.uno.edgemask.music.util.setRoundedCornerColor
+import kim.uno.edgemask.music.util.setRotationEnabled
 import kim.uno.edgemask.music.util.setRoundedCornerEnabled
 import kim.uno.edgemask.music.widget.EdgeLightingView
 import org.junit.Assert.assertEquals
@@ -75,11 +78,12 @@ class OverlayTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
     }
 
-    /** Lays the view out at 200 x 400 px (mdpi: 1 dp is half a pixel here) and draws it. */
-    private fun draw(): Bitmap {
+    /** Lays the view out at 200 x 400 px (mdpi: 1 dp is half a pixel here), prepares and draws it. */
+    private fun draw(prepare: EdgeLightingView.() -> Unit = {}): Bitmap {
         val view = EdgeLightingView(app)
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 200, 400)
+        view.prepare()
         return Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
     }
 
@@ -114,6 +118,27 @@ class OverlayTest {
         assertEquals(Color.RED, bitmap.getPixel(0, 0))
         assertEquals(Color.BLUE, bitmap.getPixel(100, 30))
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(100, 200))
+    }
+
+    @Test
+    fun rotatingGlowTurnsByDegreesAndItsAnimatorRestartsAfterFullTransparency() {
+        useOneEdgeColour(Color.BLUE)
+        setMixedEdgeLightingColor(app, Color.RED)
+        setDebugEnabled(app, true)
+        setEdgeLightingSize(app, 20)
+        setRoundedCornerEnabled(app, false)
+        setRotationEnabled(app, true)
+        val view = EdgeLightingView(app)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(view)
+        view.alpha = 0f
+        val stopped = ValueAnimator.getCurrentAnimationsCount()
+        view.alpha = 1f
+        assertEquals("the animator runs again", stopped + 1, ValueAnimator.getCurrentAnimationsCount())
+
+        // 50 past the animator's start of -25000 is a quarter turn: the gradient runs straight
+        // down from the centre, so a row below it has one colour from edge to edge.
+        val quarterTurn = draw { onAnimationUpdate(ValueAnimator.ofFloat(-24950f, -24950f).apply { currentPlayTime = 0 }) }
+        assertEquals(quarterTurn.getPixel(2, 300), quarterTurn.getPixel(197, 300))
     }
 
     @Test

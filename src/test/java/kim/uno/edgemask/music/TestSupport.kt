@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowSettings
 val app: Application get() = RuntimeEnvironment.getApplication()
 
 /**
- * The app's singletons outlive a test in Robolectric's sandbox: each test starts them afresh.
+ * The app's singletons outlive a test in Robolectric's sandbox: each test starts them afresh. The
+ * support library keeps the last listener list it read while the setting is unset, so it is set.
  */
 fun resetAppState() {
+    Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "")
     for ((owner, field) in listOf(Preferences::class.java to "instance", InstalledApplicationsUtil::class.java to "installedApps")) {
         owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }

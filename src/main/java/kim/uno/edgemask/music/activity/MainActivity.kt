@@ -442,7 +442,7 @@ class MainActivity : AppCompatActivity(), CompoundButton.OnCheckedChangeListener
      * would read stale values.
      */
     private fun syncSwitchStates() {
-        setSwitchCheckedSilently(findViewById(ViewIds.switch_media_play_detect_enable), PermissionUtil.hasOverlayPermission(this))
+        setSwitchCheckedSilently(findViewById(ViewIds.switch_media_play_detect_enable), PermissionUtil.hasNotificationAccess(this))
         // The overlay switch shows as on only when media-detect is on and isMusicPlaying() is
         // true. Feature switches below show off whenever this one is off, even if their own
         // setting is stored as enabled.

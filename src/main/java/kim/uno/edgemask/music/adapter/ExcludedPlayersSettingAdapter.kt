@@ -44,9 +44,9 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
                 excludedPackages.remove(item.packageName)
             }
         }
-        // Empty entries are dropped before joining. For example, splitting an empty stored string
-        // gives [""], and that entry should not be saved back.
-        setBlockedPackages(context, excludedPackages.filter { it.isNotEmpty() }.joinToString(","))
+        // Empty entries and repeats are dropped before joining. For example, splitting an empty
+        // stored string gives [""], and that entry should not be saved back.
+        setBlockedPackages(context, excludedPackages.filter { it.isNotEmpty() }.distinct().joinToString(","))
     }
 
     fun refreshList() {
@@ -62,7 +62,7 @@ class ExcludedPlayersSettingAdapter(private val context: Context, private val pr
             } else {
                 searchKeyword.trim()
             }
-            // If getInstalledApplications returns null, the list simply stays empty instead of
+            // If loadInstalledApps returns null, the list simply stays empty instead of
             // failing.
             for (appItem in InstalledApplicationsUtil.loadInstalledApps(context) ?: emptyList<AppItem>()) {
                 if (items?.contains(appItem) != true) {

@@ -107,7 +107,7 @@ fun isBlockedMediaPlaying(context: Context): Boolean {
                 // If several sessions are playing, the last playing one with a non-empty package
                 // name wins.
                 for (controller in sessions) {
-                    if (controller.playbackState.state == PlaybackState.STATE_PLAYING) {
+                    if (controller.playbackState?.state == PlaybackState.STATE_PLAYING) {
                         if (!controller.packageName.isNullOrEmpty()) {
                             playingPackageName = controller.packageName
                         }

@@ -199,7 +199,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
             )
             // Every session with art overwrites the color, so the last one in the list wins.
             for (i in mediaSessions) {
-                val artBitmap = i.metadata!!.description.iconBitmap ?: continue
+                val artBitmap = i.metadata?.description?.iconBitmap ?: continue
                 // Scaling down to 10x10 averages 100 pixels. The sums stay far below Int overflow,
                 // since the maximum is 100 * 255.
                 val smallBitmap = Bitmap.createScaledBitmap(artBitmap, 10, 10, true)
@@ -655,9 +655,9 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
 
     override fun setAlpha(alpha: Float) {
         super.setAlpha(alpha)
-        // Nothing is visible at zero alpha, so the animator is stopped. onAnimationUpdate also
-        // skips frames while alpha is 0.
-        if (alpha == 0f) stopAnimator()
+        // Nothing is visible at zero alpha, so the animator is stopped, and it starts again once
+        // alpha is back while the window shows. onAnimationUpdate also skips frames while alpha is 0.
+        if (alpha == 0f) stopAnimator() else if (animator == null && windowVisibility == View.VISIBLE) startAnim()
     }
 
     /**
@@ -668,7 +668,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         if (context.isRotationEnabled()) {
             val angleDegrees =
                 (Math.abs(Math.abs(animStart) - Math.abs(progress)) / 200f) * 360f % 360f
-            val radians = angleDegrees.toDouble()
+            val radians = Math.toRadians(angleDegrees.toDouble())
             paint.shader = LinearGradient(
                 w0 / 2f, h0 / 2f,
                 w0 / 2f + Math.max(w0, h0) * cos(radians).toFloat(),

@@ -134,6 +134,8 @@ class SettingsScreenTest {
         val controller = launchMainActivity()
         val activity = controller.get()
         grantOverlayPermission()
+        controller.pause().resume()
+        assertFalse("media detect shows notification access", activity.switch(ViewIds.switch_media_play_detect_enable).isChecked)
         grantNotificationAccess()
         activity.switch(ViewIds.switch_system_overlay_enable).isChecked = true
         setRoundedCornerEnabled(app, true)
