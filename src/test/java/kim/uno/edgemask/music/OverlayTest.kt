@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import kim.uno.edgemask.music.util.permission.PermissionUtil
 import kim.uno.edgemask.music.util.setBlockedPackages
-import kim.uno.edgemask.music.util.setBlockedPackagesChecksum
+import kim.uno.edgemask.music.util.setLastMediaCheckTime
 import kim.uno.edgemask.music.util.setDebugEnabled
 import kim.uno.edgemask.music.util.setEdgeLightingColor
 import kim.uno.edgemask.music.util.setEdgeLightingSize
@@ -150,11 +150,11 @@ class OverlayTest {
         val controller = MediaSession(app, "player").controller
         shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
         shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(controller)
-        setBlockedPackagesChecksum(app, 0)
+        setLastMediaCheckTime(app, 0)
         assertEquals(Color.GREEN, draw().getPixel(0, 200))
 
         setBlockedPackages(app, "com.example.other,${app.packageName}")
-        setBlockedPackagesChecksum(app, 0)
+        setLastMediaCheckTime(app, 0)
         assertEquals("excluded player", Color.TRANSPARENT, draw().getPixel(0, 200))
     }
 }

@@ -83,10 +83,9 @@ fun isMusicPlaying(context: Context): Boolean {
 
 fun isBlockedMediaPlaying(context: Context): Boolean {
     // the last result is reused for one second
-    val need2CheckPlayStatus = getBlockedPackagesChecksum(context) + 1000 > System.currentTimeMillis()
-    val playing = if (need2CheckPlayStatus) {
-        val blockedPackagesTemp = isBlockedPackagesTemp(context)
-        blockedPackagesTemp
+    val isCachedResultFresh = getLastMediaCheckTime(context) + 1000 > System.currentTimeMillis()
+    val playing = if (isCachedResultFresh) {
+        isBlockedMediaPlayingCached(context)
     } else {
         try {
             var blockedPlaying = false
@@ -128,8 +127,8 @@ fun isBlockedMediaPlaying(context: Context): Boolean {
         }.also {
             // The timestamp and the flag are written together so the next call within a second
             // reuses this result.
-            setBlockedPackagesChecksum(context, System.currentTimeMillis())
-            setBlockedPackagesTemp(context, it)
+            setLastMediaCheckTime(context, System.currentTimeMillis())
+            setBlockedMediaPlayingCached(context, it)
         }
     }
 
@@ -223,13 +222,13 @@ fun setBlockedPackages(context: Context, blockedPackages: String) {
 }
 
 /**
- * Holds the time in milliseconds of the last media check, not a checksum of the list. A value of 0
- * means no check has run, so the first call always queries.
+ * Holds the time in milliseconds of the last media check. A value of 0 means no check has run, so
+ * the first call always queries.
  */
-fun getBlockedPackagesChecksum(context: Context) = Preferences.getInstance(context)
+fun getLastMediaCheckTime(context: Context) = Preferences.getInstance(context)
     .getLong("blocked_packages_checksum", 0L)
 
-fun isBlockedPackagesTemp(context: Context) = Preferences.getInstance(context)
+fun isBlockedMediaPlayingCached(context: Context) = Preferences.getInstance(context)
     .getBoolean("blocked_packages_temp", false)
 
 fun setMixedEdgeLightingEnabled(context: Context, enableEdgeLightingMixed: Boolean) {
@@ -254,12 +253,12 @@ fun setNotchOuterRoundedCorners(context: Context, notchOuterRoundedCorners: Int)
 
 fun getNotchInnerOffset(context: Context) = Preferences.getInstance(context).getInt("notch_inner_offset", 0)
 
-fun setBlockedPackagesChecksum(context: Context, checksum: Long) {
-    Preferences.getInstance(context).put("blocked_packages_checksum", checksum)
+fun setLastMediaCheckTime(context: Context, checkTime: Long) {
+    Preferences.getInstance(context).put("blocked_packages_checksum", checkTime)
 }
 
-fun setBlockedPackagesTemp(context: Context, blockedTemp: Boolean) {
-    Preferences.getInstance(context).put("blocked_packages_temp", blockedTemp)
+fun setBlockedMediaPlayingCached(context: Context, blockedPlaying: Boolean) {
+    Preferences.getInstance(context).put("blocked_packages_temp", blockedPlaying)
 }
 
 /**
