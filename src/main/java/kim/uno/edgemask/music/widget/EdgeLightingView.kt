@@ -31,14 +31,14 @@ import kotlin.math.sin
 class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
 
     constructor(context: Context) : super(context) {
-        paint.isAntiAlias = true;
-        paintCorner.isAntiAlias = true;
+        paint.isAntiAlias = true
+        paintCorner.isAntiAlias = true
         refresh()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        paint.isAntiAlias = true;
-        paintCorner.isAntiAlias = true;
+        paint.isAntiAlias = true
+        paintCorner.isAntiAlias = true
         refresh()
     }
 
@@ -47,8 +47,8 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         attrs,
         defStyleAttr
     ) {
-        paint.isAntiAlias = true;
-        paintCorner.isAntiAlias = true;
+        paint.isAntiAlias = true
+        paintCorner.isAntiAlias = true
         refresh()
     }
 
@@ -79,7 +79,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
         val enableEdge = context.isEdgeLightingEnabled()
         val enableRotation = context.isRotationEnabled()
         val enableMix = context.isMixedEdgeLightingEnabled()
-        val enableRainbow = context.isMediaCoverColorExtractEnabled()
+        val enableCoverColor = context.isMediaCoverColorExtractEnabled()
         val rainbow = context.isRainbowEnabled()
         val notch = context.isNotchEnabled()
         val color = if (context.isMediaCoverColorExtractEnabled()) {
@@ -107,7 +107,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 (if (notch) 1 else 0) + getNotchWidth(context) + getNotchHeight(context) +
                 getNotchInnerOffset(context) + getNotchOuterRoundedCorners(context) +
                 getNotchInnerRoundedCorners(context) +
-                (if (enableRainbow) 1 else 0) + color
+                (if (enableCoverColor) 1 else 0) + color
     }
 
     private fun refresh() {
@@ -115,25 +115,25 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
             if (context.isRainbowEnabled()) {
                 // Turns the transparency percentage into a two-digit hex alpha prefix. For
                 // example, 50 gives 0.5 * 255 = 127, which is "7F".
-                val T = String.format(
+                val alphaHex = String.format(
                     "%02X", ((getRainbowTransparency(context) / 100f) * 0xFF).toInt() and 0xFF
                 )
                 // The list runs red to violet and back to red, so the REPEAT gradient tiles
                 // without a visible seam.
                 colors = intArrayOf(
-                    Color.parseColor("#${T}FF0000"),
-                    Color.parseColor("#${T}FF7F00"),
-                    Color.parseColor("#${T}FFFF00"),
-                    Color.parseColor("#${T}00FF00"),
-                    Color.parseColor("#${T}0000FF"),
-                    Color.parseColor("#${T}4B0082"),
-                    Color.parseColor("#${T}8F00FF"),
-                    Color.parseColor("#${T}4B0082"),
-                    Color.parseColor("#${T}0000FF"),
-                    Color.parseColor("#${T}00FF00"),
-                    Color.parseColor("#${T}FFFF00"),
-                    Color.parseColor("#${T}FF7F00"),
-                    Color.parseColor("#${T}ff0000"),
+                    Color.parseColor("#${alphaHex}FF0000"),
+                    Color.parseColor("#${alphaHex}FF7F00"),
+                    Color.parseColor("#${alphaHex}FFFF00"),
+                    Color.parseColor("#${alphaHex}00FF00"),
+                    Color.parseColor("#${alphaHex}0000FF"),
+                    Color.parseColor("#${alphaHex}4B0082"),
+                    Color.parseColor("#${alphaHex}8F00FF"),
+                    Color.parseColor("#${alphaHex}4B0082"),
+                    Color.parseColor("#${alphaHex}0000FF"),
+                    Color.parseColor("#${alphaHex}00FF00"),
+                    Color.parseColor("#${alphaHex}FFFF00"),
+                    Color.parseColor("#${alphaHex}FF7F00"),
+                    Color.parseColor("#${alphaHex}ff0000"),
                 )
             } else {
                 var arrayColor = getEdgeLightingColor(context)
@@ -168,8 +168,8 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
             // The bitmaps need real dimensions. Before layout, refresh only sets up the colors and
             // prevConfigHash stays unchanged, so onDraw will rebuild once a size exists.
             if (width > 0 && height > 0) {
-                bitmap = getEdgeLightingView()
-                bitmapCorner = getRoundedCornerView()
+                bitmap = getEdgeLightingBitmap()
+                bitmapCorner = getRoundedCornerBitmap()
                 startAnim()
                 prevConfigHash = getConfigHash()
             }
@@ -185,7 +185,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      */
     private fun averageArtColor(): Int {
         if (!context.isMediaCoverColorExtractEnabled()) return Color.WHITE
-        if (Build.VERSION.SDK_INT < 21) return Color.WHITE
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return Color.WHITE
         var color = Color.WHITE
         try {
             val mediaSessionManager =
@@ -198,8 +198,8 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 )
             )
             // Every session with art overwrites the color, so the last one in the list wins.
-            for (i in mediaSessions) {
-                val artBitmap = i.metadata?.description?.iconBitmap ?: continue
+            for (controller in mediaSessions) {
+                val artBitmap = controller.metadata?.description?.iconBitmap ?: continue
                 // Scaling down to 10x10 averages 100 pixels. The sums stay far below Int overflow,
                 // since the maximum is 100 * 255.
                 val smallBitmap = Bitmap.createScaledBitmap(artBitmap, 10, 10, true)
@@ -230,13 +230,12 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
     private fun startAnim() {
         stopAnimator()
         try {
-            val tempAnimator = ValueAnimator.ofFloat(0f, 0f)
             // Sets the animator's global duration scale to 1 through reflection, so the system
             // animation-scale setting does not change or disable the sweep speed. Any failure is
             // ignored and the system scale stays in effect.
             val sDurationScaleField = ValueAnimator::class.java.getDeclaredField("sDurationScale")
             sDurationScaleField.isAccessible = true
-            sDurationScaleField.set(tempAnimator, 1.0f)
+            sDurationScaleField.set(null, 1.0f)
         } catch (e: Throwable) {
         }
         // The progress value runs from -25000 to 50000. updateRotate measures its angle from the
@@ -257,7 +256,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      * Builds the edge mask only when none is cached. ALPHA_8 keeps coverage only; the color comes
      * from paint's gradient shader when the bitmap is drawn in onDraw.
      */
-    private fun getEdgeLightingView(): Bitmap? {
+    private fun getEdgeLightingBitmap(): Bitmap? {
         if (bitmap == null) {
             try {
                 val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
@@ -286,15 +285,15 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 path.lineTo(lightingSize, lightingSize)
                 canvas.drawPath(path, paint)
                 // screen corner - right-top = { width - lightingPx, lightingPx } = top-right
-                val path2 = Path()
-                path2.moveTo(width - lightingSize, lightingSize)
-                path2.lineTo(width - lightingSize, lightingSize + cornerSize)
-                path2.cubicTo(
+                val pathRT = Path()
+                pathRT.moveTo(width - lightingSize, lightingSize)
+                pathRT.lineTo(width - lightingSize, lightingSize + cornerSize)
+                pathRT.cubicTo(
                     width - lightingSize, lightingSize + cornerSize, width - lightingSize, lightingSize,
                     width - lightingSize - cornerSize, lightingSize,
                 )
-                path2.lineTo(width - lightingSize - cornerSize, lightingSize)
-                canvas.drawPath(path2, paint)
+                pathRT.lineTo(width - lightingSize - cornerSize, lightingSize)
+                canvas.drawPath(pathRT, paint)
                 // screen corner - left-bottom = { lightingPx, height - lightingPx } = bottom-left
                 val pathLB = Path()
                 pathLB.moveTo(lightingSize, height - lightingSize)
@@ -533,7 +532,7 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      * Builds the mask that rounds off the screen corners, only when none is cached. It is tinted
      * by paintCorner's solid color at draw time.
      */
-    private fun getRoundedCornerView(): Bitmap? {
+    private fun getRoundedCornerBitmap(): Bitmap? {
         if (bitmapCorner == null) {
             try {
                 val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
@@ -548,12 +547,12 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
                 path.lineTo(0f, 0f)
                 canvas.drawPath(path, paint)
                 // screen corner - right-top = { width - 0, 0 } = top-right
-                val path2 = Path()
-                path2.moveTo(width - 0f, 0f)
-                path2.lineTo(width - 0f, cornerSize)
-                path2.cubicTo(width - 0f, cornerSize, width - 0f, 0f, width - 0f - cornerSize, 0f)
-                path2.lineTo(width - 0f - cornerSize, 0f)
-                canvas.drawPath(path2, paint)
+                val pathRT = Path()
+                pathRT.moveTo(width - 0f, 0f)
+                pathRT.lineTo(width - 0f, cornerSize)
+                pathRT.cubicTo(width - 0f, cornerSize, width - 0f, 0f, width - 0f - cornerSize, 0f)
+                pathRT.lineTo(width - 0f - cornerSize, 0f)
+                canvas.drawPath(pathRT, paint)
                 // screen corner - left-bottom = { 0, height - 0 } = bottom-left
                 val pathLB = Path()
                 pathLB.moveTo(0f, height - 0f)
@@ -664,23 +663,23 @@ class EdgeLightingView : View, ValueAnimator.AnimatorUpdateListener {
      * Rebuilds paint's gradient for the current progress, either turning around the view's centre
      * or sliding it diagonally across the view. It relies on colors being set by refresh first.
      */
-    private fun updateRotate(w0: Float, h0: Float, progress: Float = -2.5f) {
+    private fun updateRotate(w: Float, h: Float, progress: Float = -2.5f) {
         if (context.isRotationEnabled()) {
             val angleDegrees =
                 (Math.abs(Math.abs(animStart) - Math.abs(progress)) / 200f) * 360f % 360f
             val radians = Math.toRadians(angleDegrees.toDouble())
             paint.shader = LinearGradient(
-                w0 / 2f, h0 / 2f,
-                w0 / 2f + Math.max(w0, h0) * cos(radians).toFloat(),
-                h0 / 2f + Math.max(w0, h0) * sin(radians).toFloat(),
+                w / 2f, h / 2f,
+                w / 2f + Math.max(w, h) * cos(radians).toFloat(),
+                h / 2f + Math.max(w, h) * sin(radians).toFloat(),
                 colors!!, positions, Shader.TileMode.REPEAT
             )
         } else {
             // The gradient shifts by progress times the view size, and REPEAT tiles it, so the
             // colors keep moving along the diagonal.
             paint.shader = LinearGradient(
-                w0 * progress, h0 * progress,
-                w0 * progress + w0, h0 * progress + h0,
+                w * progress, h * progress,
+                w * progress + w, h * progress + h,
                 colors!!, positions, Shader.TileMode.REPEAT
             )
         }
