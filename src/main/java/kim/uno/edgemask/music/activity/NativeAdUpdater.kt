@@ -20,18 +20,17 @@ import kim.uno.edgemask.music.util.DisplayMetricsUtil
  */
 class NativeAdUpdater(val activity: MainActivity) : Runnable {
     override fun run() {
-        val nativeAd1 = activity.nativeAd
+        val facebookAd = activity.nativeAd
         // The first slot shows only when its ad has finished loading; otherwise the whole
         // container is hidden.
-        if (nativeAd1 != null && nativeAd1.isAdLoaded) {
+        if (facebookAd != null && facebookAd.isAdLoaded) {
             val facebookAdRoot = activity
                 .findViewById<RelativeLayout>(R.id.container_ad_view_facebook)
             facebookAdRoot.visibility = View.VISIBLE
 
-            val nativeAd = activity.nativeAd
             // Detaches earlier bindings before rebinding, so repeated runs don't leave stale click
             // targets.
-            nativeAd!!.unregisterView()
+            facebookAd.unregisterView()
             val adChoicesView = AdOptionsView(
                 activity, activity.nativeAd,
                 activity.findViewById<NativeAdLayout>(R.id.ad_view_facebook)
@@ -46,11 +45,11 @@ class NativeAdUpdater(val activity: MainActivity) : Runnable {
                 .findViewById<TextView>(R.id.native_ad_title)
             tvTitle.text = activity.nativeAd!!.advertiserName
 
-            val custombutton = activity
+            val callToActionButton = activity
                 .findViewById<LinearLayout>(R.id.native_ad_call_to_action)
             // The button is hidden when the ad has no call to action, but its text is still set
             // below.
-            custombutton.visibility =
+            callToActionButton.visibility =
                 if (activity.nativeAd!!.hasCallToAction()) View.VISIBLE else View.GONE
             val buttonText = (activity
                 .findViewById<LinearLayout>(R.id.native_ad_call_to_action).getChildAt(0) as TextView)

@@ -24,8 +24,8 @@ class TickHandler(private val owner: TickTimerTask) : Handler() {
                     TickScheduler.stopTimer()
                 }
                 val listenerSize = listenerEntryList.size
-                for (itor in 0 until listenerSize) {
-                    val listenerEntry = listenerEntryList[itor]
+                for (index in 0 until listenerSize) {
+                    val listenerEntry = listenerEntryList[index]
                     if (listenerEntry.getListener() != null) {
                         listenerEntry.getListener()!!.count++
                         listenerEntry.getListener()!!.tick()

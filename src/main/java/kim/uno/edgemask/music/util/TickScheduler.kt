@@ -38,10 +38,10 @@ object TickScheduler {
         try {
             val toRemove = ArrayList<Int>()
             val listenerSize = listeners.size
-            for (itor in 0 until listenerSize) {
+            for (index in 0 until listenerSize) {
                 // With key 0 and a null listener, nothing matches and nothing is removed.
-                if (listeners[itor].matches(if (key == 0L) listener else key)) {
-                    toRemove.add(itor)
+                if (listeners[index].matches(if (key == 0L) listener else key)) {
+                    toRemove.add(index)
                 }
             }
             // Indices are removed in descending order, so each removal leaves the indices still to
@@ -59,8 +59,8 @@ object TickScheduler {
         if (listeners.size > 0) {
             try {
                 val listenerSize = listeners.size
-                for (itor in 0 until listenerSize) {
-                    val entry = listeners[itor]
+                for (index in 0 until listenerSize) {
+                    val entry = listeners[index]
                     if (entry.matches(if (key == 0L) listener else key)) {
                         // An existing entry with the same key but a different listener is removed,
                         // letting the new one be added in its place.

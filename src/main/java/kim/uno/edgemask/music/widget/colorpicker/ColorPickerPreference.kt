@@ -29,34 +29,34 @@ class ColorPickerPreference protected constructor(context: Context?) : Preferenc
          * lowercase.
          */
         fun toHexArgb(color: Int): String {
-            var ALPHA = Integer.toHexString(Color.alpha(color));
-            var RED = Integer.toHexString(Color.red(color));
-            var GREEN = Integer.toHexString(Color.green(color));
-            var BLUE = Integer.toHexString(Color.blue(color));
+            var alpha = Integer.toHexString(Color.alpha(color))
+            var red = Integer.toHexString(Color.red(color))
+            var green = Integer.toHexString(Color.green(color))
+            var blue = Integer.toHexString(Color.blue(color))
 
             // Integer.toHexString drops leading zeros, so 5 becomes "5"; padding keeps each
             // channel two digits wide.
-            if (ALPHA.length == 1) ALPHA = "0$ALPHA"
-            if (RED.length == 1) RED = "0$RED"
-            if (GREEN.length == 1) GREEN = "0$GREEN"
-            if (BLUE.length == 1) BLUE = "0$BLUE"
+            if (alpha.length == 1) alpha = "0$alpha"
+            if (red.length == 1) red = "0$red"
+            if (green.length == 1) green = "0$green"
+            if (blue.length == 1) blue = "0$blue"
 
-            return "#$ALPHA$RED$GREEN$BLUE"
+            return "#$alpha$red$green$blue"
         }
 
         /**
          * Alpha is dropped, so 0x80FF0000 and 0xFFFF0000 both give "#ff0000".
          */
         fun toHexRgb(color: Int): String {
-            var RED = Integer.toHexString(Color.red(color));
-            var GREEN = Integer.toHexString(Color.green(color));
-            var BLUE = Integer.toHexString(Color.blue(color));
+            var red = Integer.toHexString(Color.red(color))
+            var green = Integer.toHexString(Color.green(color))
+            var blue = Integer.toHexString(Color.blue(color))
 
-            if (RED.length == 1) RED = "0$RED"
-            if (GREEN.length == 1) GREEN = "0$GREEN"
-            if (BLUE.length == 1) BLUE = "0$BLUE"
+            if (red.length == 1) red = "0$red"
+            if (green.length == 1) green = "0$green"
+            if (blue.length == 1) blue = "0$blue"
 
-            return "#$RED$GREEN$BLUE"
+            return "#$red$green$blue"
         }
 
         // Prefix with '#' if missing so Color.parseColor accepts it

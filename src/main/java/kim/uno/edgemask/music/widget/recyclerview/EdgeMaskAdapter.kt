@@ -73,18 +73,18 @@ abstract class EdgeMaskAdapter<T : ViewTyped> : RecyclerView.Adapter<BaseViewHol
         val horizontal = isHorizontal()
 
         attachedHolders.values.forEach {
-            val maxActual = ((if (horizontal) recyclerView?.width else recyclerView?.height) ?: 0).toFloat()
+            val listSize = ((if (horizontal) recyclerView?.width else recyclerView?.height) ?: 0).toFloat()
             val startActual = if (horizontal) it.itemView.left else it.itemView.top
             val endActual = if (horizontal) it.itemView.right else it.itemView.bottom
             // Center as a fraction of list size: item spanning 100..300 in a 1000px list gives
             // 0.2.
-            val centerExpect = (startActual + endActual) / 2f / maxActual
-            val centerActual = (if (horizontal) recyclerView?.touchX else recyclerView?.touchY) ?: 0f
-            val centerTouch = centerActual / maxActual
+            val centerFraction = (startActual + endActual) / 2f / listSize
+            val touchPosition = (if (horizontal) recyclerView?.touchX else recyclerView?.touchY) ?: 0f
+            val touchFraction = touchPosition / listSize
 
             // A holder under the touch point gets zero offset while enabled; others get center
             // fraction minus touch fraction, e.g. 0.2 - 0.5 = -0.3.
-            val offset = if (enabled && centerActual in startActual.toFloat()..endActual.toFloat()) 0f else centerExpect - centerTouch
+            val offset = if (enabled && touchPosition in startActual.toFloat()..endActual.toFloat()) 0f else centerFraction - touchFraction
             it.offset(offset, dxs, dys)
         }
     }
