@@ -26,7 +26,7 @@ class EdgeColorChangedListener(private val clickListener: EdgeColorClickListener
             var hex = "%06X".format(0xFFFFFF and edgeColor)
             val opacity = (Color.alpha(edgeColor) / 255.0f * 100.0f).toInt()
             val text = "$hex $opacity%"
-            (findViewById(ViewIds.tv_color_edge_lighting) as TextView).run {
+            findViewById<TextView>(ViewIds.tv_color_edge_lighting).run {
                 setText(text)
             }
             hex = "#$hex"

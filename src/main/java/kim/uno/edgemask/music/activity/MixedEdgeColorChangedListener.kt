@@ -26,7 +26,7 @@ class MixedEdgeColorChangedListener(private val clickListener: MixedEdgeColorCli
             var hex = "%06X".format(0xFFFFFF and mixedColor)
             val opacity = (Color.alpha(mixedColor) / 255.0f * 100.0f).toInt()
             val text = "$hex $opacity%"
-            (findViewById(ViewIds.tv_color_edge_lighting_mixed) as TextView).run {
+            findViewById<TextView>(ViewIds.tv_color_edge_lighting_mixed).run {
                 setText(text)
             }
             hex = "#$hex"

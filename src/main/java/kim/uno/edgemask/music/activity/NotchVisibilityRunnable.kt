@@ -15,13 +15,13 @@ class NotchVisibilityRunnable(private val activity: MainActivity) : Runnable {
     override fun run() {
         // Errors, such as the view not being available yet, leave the visibility unchanged.
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (activity.window.decorView.hasNotch()) {
-                    (activity.findViewById(ViewIds.ll_notch_without_cutout) as LinearLayout).visibility = View.GONE
+                    activity.findViewById<LinearLayout>(ViewIds.ll_notch_without_cutout).visibility = View.GONE
                     return
                 }
             }
-            (activity.findViewById(ViewIds.ll_notch_without_cutout) as LinearLayout).visibility = View.VISIBLE
+            activity.findViewById<LinearLayout>(ViewIds.ll_notch_without_cutout).visibility = View.VISIBLE
         } catch (ignored: Throwable) {
         }
     }

@@ -12,8 +12,8 @@ import kim.uno.edgemask.music.util.setEdgeLightingSpeed
 class SpeedSeekListener(private val activity: MainActivity) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        val progressValue = (activity.findViewById(ViewIds.seek_edge_lighting_speed) as SeekBar).progress
-        (activity.findViewById(ViewIds.tv_edge_lighting_speed) as TextView).text =
+        val progressValue = activity.findViewById<SeekBar>(ViewIds.seek_edge_lighting_speed).progress
+        activity.findViewById<TextView>(ViewIds.tv_edge_lighting_speed).text =
             progressValue.toString()
     }
 

@@ -13,8 +13,8 @@ class TransparencySeekListener(private val activity: MainActivity) :
     SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        val progressValue = (activity.findViewById(ViewIds.seek_edge_lighting_transparency) as SeekBar).progress
-        (activity.findViewById(ViewIds.tv_edge_lighting_transparency) as TextView).text =
+        val progressValue = activity.findViewById<SeekBar>(ViewIds.seek_edge_lighting_transparency).progress
+        activity.findViewById<TextView>(ViewIds.tv_edge_lighting_transparency).text =
             progressValue.toString()
     }
 

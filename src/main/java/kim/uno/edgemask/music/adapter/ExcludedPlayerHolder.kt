@@ -27,21 +27,21 @@ class ExcludedPlayerHolder(adapter: EdgeMaskAdapter<*>, parent: ViewGroup) :
         // A missing package or a null package manager falls back to no icon instead of failing the
         // bind.
         try {
-            (itemView.findViewById(ViewIds.iv_icon) as ImageView).setImageDrawable(
+            itemView.findViewById<ImageView>(ViewIds.iv_icon).setImageDrawable(
                 packageManager!!.getApplicationIcon(item!!.packageName)
             )
         } catch (e: Throwable) {
-            (itemView.findViewById(ViewIds.iv_icon) as ImageView).setImageResource(0)
+            itemView.findViewById<ImageView>(ViewIds.iv_icon).setImageResource(0)
         }
-        (itemView.findViewById(ViewIds.tv_name) as TextView).text = item!!.name
-        (itemView.findViewById(ViewIds.switch_notch) as SwitchCompat).setOnCheckedChangeListener(null)
-        (itemView.findViewById(ViewIds.switch_notch) as SwitchCompat).isChecked = item.isSelected
+        itemView.findViewById<TextView>(ViewIds.tv_name).text = item!!.name
+        itemView.findViewById<SwitchCompat>(ViewIds.switch_notch).setOnCheckedChangeListener(null)
+        itemView.findViewById<SwitchCompat>(ViewIds.switch_notch).isChecked = item.isSelected
         itemView.alpha = if (item.isSelected) {
             1.0f
         } else {
             0.5f
         }
-        (itemView.findViewById(ViewIds.switch_notch) as SwitchCompat)
+        itemView.findViewById<SwitchCompat>(ViewIds.switch_notch)
             .setOnCheckedChangeListener(ItemCheckedListener(this, item))
     }
 }
