@@ -61,7 +61,7 @@ object InstalledApplicationsUtil {
             onUpdated = callback
             // offer drops the request if the actor is busy, so a repeat call may not queue a new
             // scan.
-            channel?.offer(context)
+            channel.offer(context)
         } else {
             callback?.invoke()
         }

@@ -48,7 +48,7 @@ class Preferences private constructor(context: Context) {
                 // Holds the application context so the singleton never keeps an activity alive.
                 instance = Preferences(context.applicationContext)
             }
-            return instance ?: throw NullPointerException()
+            return instance!!
         }
 
     }

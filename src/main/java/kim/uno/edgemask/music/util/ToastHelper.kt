@@ -17,10 +17,8 @@ open class ToastHelper private constructor() {
 
 
     private fun showToast(context: Context, message: String?, duration: Int) {
-        val toast = this
-
         // The previous toast is cancelled before the new one is built, so messages don't queue up.
-        toast.cancelToast()
+        cancelToast()
 
         try {
             // For an Activity, the toast is created on its UI thread and skipped when the activity
@@ -29,12 +27,12 @@ open class ToastHelper private constructor() {
             if (context is Activity) {
                 if (!context.isFinishing) {
                     context.runOnUiThread {
-                        this.toast = toast.makeToast(context, message, duration)
+                        this.toast = makeToast(context, message, duration)
                         this.toast!!.show()
                     }
                 }
             } else {
-                this.toast = toast.makeToast(context, message, duration)
+                this.toast = makeToast(context, message, duration)
                 this.toast!!.show()
             }
         } catch (ignore: Throwable) {
